@@ -1,0 +1,32 @@
+package com.hd.sdao_food.welcome;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.hd.sdao_food.R;
+
+/**
+ * Shows one full-screen image from the welcome_page layout; the image is a drawable resource ID
+ * passed in at construction.
+ */
+public class Page extends Fragment {
+    private int mImageID = 0;
+
+    public Page(int imageID) {
+        mImageID = imageID;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.welcome_page, container, false);
+        ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
+        // An ID of 0 means no resource, so setImageResource clears the image.
+        imageView.setImageResource(mImageID);
+        return v;
+    }
+}
