@@ -1,11 +1,14 @@
 // Stand-in for the Umeng social SDK's service (not served by any registry). Login answers only with
 // the account given through UMServiceFactory.setAccount; a share reaches the listeners only when a
-// platform was picked through UMServiceFactory.setSharePlatform. Callbacks run on the calling thread.
+// platform was picked through UMServiceFactory.setSharePlatform. A login answers later on the main
+// thread, as after the platform's own authorisation screen; other callbacks run on the calling thread.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,18 +40,23 @@ public class UMSocialService {
 		return SocializeConfig.getSocializeConfig();
 	}
 
-	public void doOauthVerify(Context context, SHARE_MEDIA platform,
-			SocializeListeners.UMAuthListener listener) {
+	public void doOauthVerify(Context context, final SHARE_MEDIA platform,
+			final SocializeListeners.UMAuthListener listener) {
 		Log.d(TAG, mDescriptor + " doOauthVerify " + platform);
 		listener.onStart(platform);
-		String uid = UMServiceFactory.getUid(platform);
-		if (uid != null) {
-			Bundle value = new Bundle();
-			value.putString("uid", uid);
-			listener.onComplete(value, platform);
-		} else {
-			listener.onError(new SocializeException("no account given for " + platform), platform);
-		}
+		final String uid = UMServiceFactory.getUid(platform);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (uid != null) {
+					Bundle value = new Bundle();
+					value.putString("uid", uid);
+					listener.onComplete(value, platform);
+				} else {
+					listener.onError(new SocializeException("no account given for " + platform), platform);
+				}
+			}
+		});
 	}
 
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform,

@@ -64,8 +64,8 @@ public class UserInfoActivity extends Activity {
 		// before any view is filled or any request is sent.
 		User loginInfo = User.create(UserInfoActivity.this);
     	Map<String,String> loginRes = loginInfo.get();
-    	String tokeid = loginRes.get("TokenID");
-    	String type   = loginRes.get("Type");
+    	String tokeid = loginRes == null ? null : loginRes.get("TokenID");
+    	String type   = loginRes == null ? null : loginRes.get("Type");
     	if( Util.isNumStr(type) == false || tokeid == null){
     		//没有登录就退出
     		finish();
