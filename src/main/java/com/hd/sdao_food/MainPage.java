@@ -1,5 +1,6 @@
 package com.hd.sdao_food;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -17,42 +18,45 @@ import com.hd.sdao_food.view.ViewActivity;
  * 主页面：显示分类网页，链接在ViewActivity中打开
  */
 public class MainPage {
-	private MainActivity mActivity = null;
 	private WebView mWebView = null;
-	private ImageView mLoadingView = null;
 
 	public MainPage(MainActivity activity)
 	{
-		mActivity = activity;
-		mLoadingView = (ImageView) activity.findViewById(R.id.loadingView);
 		mWebView = (WebView) activity.findViewById(R.id.main_webview);
+		initWebView(activity, mWebView, (ImageView) activity.findViewById(R.id.loadingView));
+	}
 
-		WebSettings setting = mWebView.getSettings();
+	/*
+	 * 网页设置：加载时显示loading，链接在ViewActivity中打开（收藏页也用）
+	 */
+	public static void initWebView(final Activity activity, final WebView webView, final ImageView loadingView)
+	{
+		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setUseWideViewPort(true);
 		setting.setLoadWithOverviewMode(true);
 
-		mWebView.setWebChromeClient(new WebChromeClient());
-		mWebView.setWebViewClient(new WebViewClient()
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.setWebViewClient(new WebViewClient()
 		{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
 				super.onPageStarted(view, url, favicon);
 				//加载中显示loading
-				mWebView.setVisibility(View.INVISIBLE);
+				webView.setVisibility(View.INVISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.loading);
-				mLoadingView.startAnimation(animation);
-				mLoadingView.setVisibility(View.VISIBLE);
+				loadingView.startAnimation(animation);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
-				mWebView.setVisibility(View.VISIBLE);
-				mLoadingView.clearAnimation();
-				mLoadingView.setVisibility(View.INVISIBLE);
+				webView.setVisibility(View.VISIBLE);
+				loadingView.clearAnimation();
+				loadingView.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
@@ -63,9 +67,9 @@ public class MainPage {
 				{
 					Intent intent = new Intent();
 					intent.putExtra("url", url);
-					intent.setClass(mActivity.getApplicationContext(), ViewActivity.class);
+					intent.setClass(activity.getApplicationContext(), ViewActivity.class);
 
-					Util.startActivity(mActivity, intent);
+					Util.startActivity(activity, intent);
 					return true;
 				}
 

@@ -40,12 +40,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		getSlidingMenu().setContent(view);
 	}
 
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
-		getSlidingMenu().setContent(view);
-	}
-
 	public void setBehindContentView(int layoutResId) {
 		getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResId, getSlidingMenu(), false));
 	}

@@ -1,22 +1,15 @@
 package com.hd.sdao_food.user;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.hd.sdao_food.MainPage;
 import com.hd.sdao_food.R;
 import com.hd.sdao_food.Url;
 import com.hd.sdao_food.Util;
-import com.hd.sdao_food.view.ViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -49,50 +42,7 @@ public class CollectActivity extends Activity
 		mLoadingView = (ImageView) findViewById(R.id.loadingView);
 		mWebView = (WebView) findViewById(R.id.webview);
 
-		WebSettings setting = mWebView.getSettings();
-		setting.setJavaScriptEnabled(true);
-		setting.setUseWideViewPort(true);
-		setting.setLoadWithOverviewMode(true);
-
-		mWebView.setWebChromeClient(new WebChromeClient());
-		mWebView.setWebViewClient(new WebViewClient()
-		{
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon)
-			{
-				super.onPageStarted(view, url, favicon);
-				mWebView.setVisibility(View.INVISIBLE);
-				Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.loading);
-				mLoadingView.startAnimation(animation);
-				mLoadingView.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url)
-			{
-				super.onPageFinished(view, url);
-				mWebView.setVisibility(View.VISIBLE);
-				mLoadingView.clearAnimation();
-				mLoadingView.setVisibility(View.INVISIBLE);
-			}
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url)
-			{
-				// 收藏的文章在 ViewActivity 中打开
-				if( url.startsWith("http") )
-				{
-					Intent intent = new Intent();
-					intent.putExtra("url", url);
-					intent.setClass(getApplicationContext(), ViewActivity.class);
-
-					Util.startActivity(CollectActivity.this, intent);
-					return true;
-				}
-
-				return false;
-			}
-		});
+		MainPage.initWebView(this, mWebView, mLoadingView);
 
 		try
 		{
