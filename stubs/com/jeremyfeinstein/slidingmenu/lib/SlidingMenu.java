@@ -136,10 +136,6 @@ public class SlidingMenu extends FrameLayout {
 		return mShowing == mMenu;
 	}
 
-	public boolean isSecondaryMenuShowing() {
-		return mShowing == mSecondaryMenu;
-	}
-
 	private void show(FrameLayout menu) {
 		mShowing = menu;
 		mMenu.setVisibility(menu == mMenu ? View.VISIBLE : View.GONE);

@@ -12,9 +12,6 @@ public abstract class UMSsoHandler {
 	/** Request codes are this base plus the platform's ordinal. */
 	private static final int REQUEST_CODE_BASE = 5650;
 
-	private String mTargetUrl;
-	private String mTitle;
-
 	protected abstract SHARE_MEDIA getPlatform();
 
 	public int getRequestCode() {
@@ -29,19 +26,10 @@ public abstract class UMSsoHandler {
 		Log.d("UmengStub", getPlatform() + " authorizeCallBack " + requestCode + " " + resultCode);
 	}
 
+	/** Shares go through the stand-in service, so the target and title are not kept. */
 	public void setTargetUrl(String url) {
-		mTargetUrl = url;
 	}
 
 	public void setTitle(String title) {
-		mTitle = title;
-	}
-
-	public String getTargetUrl() {
-		return mTargetUrl;
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 }
