@@ -127,9 +127,8 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** Hides a showing menu, else shows the left one. */
-	public void toggle() {
-		show(mShowing != null ? null : mMenu);
+	public void showContent() {
+		show(null);
 	}
 
 	public boolean isMenuShowing() {

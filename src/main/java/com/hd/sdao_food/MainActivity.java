@@ -139,7 +139,7 @@ import org.json.JSONObject;
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 保证 onPageEnd 在onPause 之前调用
+		MobclickAgent.onPageEnd("MainActivity"); // 保证 onPageEnd 在onPause 之前调用
 		MobclickAgent.onPause(this);
 
 	}
@@ -147,7 +147,7 @@ import org.json.JSONObject;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");  //统计页面
+		MobclickAgent.onPageStart("MainActivity");  //统计页面
 		MobclickAgent.onResume(this);
 		//刷新应用菜单
 		mMenuApp.updateUI();

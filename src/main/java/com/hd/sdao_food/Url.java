@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class Url {
     static HashMap<String,String> urls;
     public static String HOST="wap.foodportal.example";
-    public static String SERVER="http://"+Url.HOST+"/app/";
+    public static String SERVER="https://"+Url.HOST+"/app/";
     public static String menu_nav_item1 = "menu_nav_item1";
     public static String menu_nav_item2 = "menu_nav_item2";
     public static String menu_nav_item3 = "menu_nav_item3";

@@ -81,8 +81,9 @@ public class MainActivityTest extends AppTestBase {
 	public void navItemTapMarksSavesLoadsAndClosesMenu() {
 		MainActivity a = start();
 		WebView web = a.findViewById(R.id.main_webview);
-		assertTrue(a.getSlidingMenu().isMenuShowing());
+		assertFalse(a.getSlidingMenu().isMenuShowing());
 		assertEquals(Url.get("menu_nav_item1"), shadowOf(web).getLastLoadedUrl());
+		a.showLeftMenu(null);
 		a.getMenuNav().getView().findViewById(R.id.menu_nav_item3).performClick();
 		assertEquals(app.getColor(R.color.menu_nav_item_text_en), color(a, R.id.menu_nav_item3_text));
 		assertEquals(app.getColor(R.color.menu_nav_item_text), color(a, R.id.menu_nav_item1_text));

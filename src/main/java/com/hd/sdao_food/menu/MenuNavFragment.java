@@ -62,7 +62,7 @@ public class MenuNavFragment extends Fragment implements View.OnClickListener {
         boolean result;
         if (item.isHas() && item.enItem()) {
             mNavEnTag = Integer.parseInt(""+tag);
-            ((MainActivity) getActivity()).getSlidingMenu().toggle();
+            ((MainActivity) getActivity()).getSlidingMenu().showContent();
             Setting.create(getActivity()).setNavTag(mNavEnTag);
             MainActivity activity = ((MainActivity) getActivity());
             activity.getMainPage().loadNav(tag);

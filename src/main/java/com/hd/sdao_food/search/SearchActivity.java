@@ -179,7 +179,7 @@ public class SearchActivity extends Activity
 	{
 		super.onPause();
 		// Page name is shared with UserActivity, so analytics report both screens under it.
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("SearchActivity");
 		MobclickAgent.onPause(this);
 	}
 
@@ -187,7 +187,7 @@ public class SearchActivity extends Activity
 	protected void onResume() 
 	{
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("SearchActivity");
 		MobclickAgent.onResume(this);
 	}
 }

@@ -135,7 +135,7 @@ public class SettingActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("SettingActivity");
 		MobclickAgent.onPause(this);
 	}
 
@@ -143,7 +143,7 @@ public class SettingActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("SettingActivity");
 		MobclickAgent.onResume(this);
 	}
 }

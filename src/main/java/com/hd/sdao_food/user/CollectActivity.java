@@ -70,7 +70,7 @@ public class CollectActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("CollectActivity");
 		MobclickAgent.onPause(this);
 	}
 
@@ -78,7 +78,7 @@ public class CollectActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("CollectActivity");
 		MobclickAgent.onResume(this);
 	}
 }

@@ -88,6 +88,9 @@ public class ViewActivity extends Activity {
 	public class webJS {
 		@JavascriptInterface
 		public void setShareData(String title, String message) {
+			// 只接受本站页面设置的分享内容
+			if (mUrl == null || !mUrl.startsWith(Url.SERVER))
+				return;
 			mShareTitle = title;
 			mShareMessage = message;
 		}
@@ -124,8 +127,8 @@ public class ViewActivity extends Activity {
 			mWebView.setWebChromeClient(new WebChromeClient());
 			final String android = "android";
 			try {
-				String ver = Build.VERSION.RELEASE;
-				if (!ver.startsWith("2.3"))
+				// API 17 以下页面可通过反射调用任意方法,只在 17 及以上开放
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					mWebView.addJavascriptInterface(new webJS(), android);
 			} catch (Exception e) {
 			}
@@ -152,6 +155,7 @@ public class ViewActivity extends Activity {
 				public void onPageStarted(WebView view, String url,
 						Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
+					mLoadUrlSuccess = true;
 					mWebView.setVisibility(View.INVISIBLE);
 					Animation animation = AnimationUtils.loadAnimation(
 							view.getContext(), R.anim.loading);
@@ -501,6 +505,8 @@ public class ViewActivity extends Activity {
 
 					@Override
 					public void onError(Exception e) {
+						// 请求失败,按钮恢复原来的状态
+						updateCollect(!"1".equals(mCollectBtn.getTag()));
 					}
 
 					@Override
@@ -556,6 +562,8 @@ public class ViewActivity extends Activity {
 
 				@Override
 				public void onError(Exception e) {
+					Toast.makeText(getApplicationContext(),
+							R.string.view_comment_failure, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -613,7 +621,7 @@ public class ViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("ViewActivity");
 		MobclickAgent.onPause(this);
 		Debug.log("view->onPause");
 	}
@@ -621,7 +629,7 @@ public class ViewActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("ViewActivity");
 		MobclickAgent.onResume(this);
 		Debug.log("view->onResume");
 	}

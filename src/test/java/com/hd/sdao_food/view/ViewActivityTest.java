@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -86,6 +87,25 @@ public class ViewActivityTest extends AppTestBase {
 		assertEquals(Url.SERVER + "list.aspx?class=1", shadowOf(web(list)).getLastLoadedUrl());
 		assertBars(list, View.GONE);
 		assertTrue(open(ViewActivity.ID, "abc").isFinishing());
+	}
+
+	@Test
+	public void pageAfterAFailedOneIsShown() {
+		ViewActivity a = open(ViewActivity.ID, "12");
+		WebView web = web(a);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String bad = Url.get(Url.view_info) + "13";
+		client.onPageStarted(web, bad, null);
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", bad);
+		client.onPageFinished(web, bad);
+		idleFor(600);
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		String next = Url.get(Url.view_info) + "14";
+		client.onPageStarted(web, next, null);
+		client.onPageFinished(web, next);
+		idleFor(600);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.loadingView).getVisibility());
 	}
 
 	@Test
@@ -175,5 +195,14 @@ public class ViewActivityTest extends AppTestBase {
 		assertEquals("1", server.user("sharer1").get("Integral"));
 		UMSocialService social = UMServiceFactory.getUMSocialService("com.umeng.share");
 		assertEquals("好文章 " + link, social.getShareContent() + " " + social.getAppWebSite());
+	}
+
+	@Test
+	public void outsidePageCannotSetShareData() {
+		ViewActivity a = open(ViewActivity.URL, "http://other.example/news.html");
+		((ViewActivity.webJS) shadowOf(web(a)).getJavascriptInterface("android")).setShareData("外站", "外站文章");
+		a.onShare(null);
+		String title = web(a).getTitle().replaceAll("\\s", "");
+		assertEquals(title, UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent());
 	}
 }

@@ -2,9 +2,11 @@ package com.hd.sdao_food.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.hd.sdao_food.AppTestBase;
 import com.hd.sdao_food.R;
@@ -29,5 +31,13 @@ public class WelcomeActivityTest extends AppTestBase {
 		button.get(0).performClick();
 		assertTrue(a.isFinishing());
 		assertTrue(Setting.create(RuntimeEnvironment.getApplication()).isFirstRoot());
+	}
+
+	@Test
+	public void rebuiltPageKeepsItsImage() {
+		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+		View first = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+		ImageView image = first.findViewById(R.id.imageView);
+		assertEquals(R.drawable.welcome1, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 }
