@@ -10,7 +10,10 @@ import android.view.View;
 import com.hd.sdao_food.user.User;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +41,7 @@ public abstract class AppTestBase {
 			Url.HOST = "127.0.0.1:" + server.getPort();
 			Url.SERVER = "http://" + Url.HOST + "/app/";
 		}
+		Url.urls = null;
 		clearStatic(User.class, "mUser");
 		clearStatic(Setting.class, "mSetting");
 		MainActivity.isRun = false;
@@ -63,6 +67,17 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points one of Url's handlers (the others as set up) at a closed port: it fails as offline. */
+	protected static void unreachable(String tag) throws IOException {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		Url.urls = null;
+		Url.get(tag);
+		Url.urls.put(tag, "http://127.0.0.1:" + port + "/app/");
 	}
 
 	protected static void waitForToast(String text) {

@@ -128,7 +128,7 @@ public class LoginActivity extends Activity {
 			}
 			@Override
 			public void onError(Exception e) {
-				
+				loginFailure();
 			}
 			@Override
 			public void onDone(int code, JSONObject response) {
@@ -159,8 +159,17 @@ public class LoginActivity extends Activity {
 		// third-party login is cleared.
 		hideLoading();
 	}
+	/**
+	 * A login request that got no answer, or an answer without a state: the failure toast, and the
+	 * spinner goes.
+	 */
+	public void loginFailure(){
+		Toast.makeText(getApplicationContext(), R.string.user_login_failure,Toast.LENGTH_SHORT).show();
+		hideLoading();
+	}
 	public void showLoading(){
 		mLoadingLayout.setVisibility(View.VISIBLE);
+		mLoadingImage.setVisibility(View.VISIBLE);
 		mLoadingImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.loading));
 	}
 	public void hideLoading(){
@@ -218,13 +227,13 @@ public class LoginActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // The page name must match the one passed to onPageStart in onResume.
-        MobclickAgent.onPageEnd("SplashScreen"); 
+        MobclickAgent.onPageEnd("LoginActivity");
         MobclickAgent.onPause(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("LoginActivity"); //统计页面
         MobclickAgent.onResume(this);
     }
 }

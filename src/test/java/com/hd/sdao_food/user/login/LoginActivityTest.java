@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.hd.sdao_food.AppTestBase;
 import com.hd.sdao_food.R;
+import com.hd.sdao_food.Url;
 import com.hd.sdao_food.Util;
 import com.hd.sdao_food.user.User;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
 	private LoginActivity activity;
@@ -107,6 +109,33 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("wb-uid-12 3 2 山东 青岛", reg.get("account") + " " + reg.get("type") + " " + reg.get("sex")
 				+ " " + reg.get("province") + " " + reg.get("city"));
 		assertEquals("微博", stored().get("UserName"));
+	}
+
+	/** Starts a social login and waits for the failure toast with the spinner gone. */
+	private void failsAndHidesLoading(Runnable login) {
+		ShadowToast.reset();
+		open("", "");
+		login.run();
+		waitForToast(R.string.user_login_failure);
+		assertTrue(activity.findViewById(R.id.user_loadingLayout).getVisibility() != View.VISIBLE);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void socialLoginRequestFailuresToastAndHideLoading() throws Exception {
+		UMServiceFactory.setAccount(SHARE_MEDIA.QQ, "qq-openid-13", null);
+		UMServiceFactory.setAccount(SHARE_MEDIA.WEIXIN, "wx-openid-13", null);
+		UMServiceFactory.setAccount(SHARE_MEDIA.SINA, "wb-uid-13", Map.of("screen_name", "微博"));
+		unreachable(Url.user_account_exist);
+		failsAndHidesLoading(() -> activity.onQQLogin(null));
+		failsAndHidesLoading(() -> activity.onWeiXinLogin(null));
+		failsAndHidesLoading(() -> activity.onWeiBoLogin(null));
+		unreachable(Url.user_auth_reg);
+		failsAndHidesLoading(() -> activity.onWeiBoLogin(null));
+		server.addUser("wb-uid-13", Util.MD5("wb-uid-13"), "3", "微博", "");
+		unreachable(Url.user_login);
+		failsAndHidesLoading(() -> activity.onWeiBoLogin(null));
+		assertNull(stored());
 	}
 
 	@Test

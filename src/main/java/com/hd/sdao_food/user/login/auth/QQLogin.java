@@ -84,6 +84,7 @@ public class QQLogin {
 
                                         @Override
                                         public void onError(Exception e) {
+                                            mActivity.loginFailure();
                                         }
 
                                         @Override
@@ -169,6 +170,7 @@ public class QQLogin {
                                                                                             @Override
                                                                                             public void onError(
                                                                                                     Exception e) {
+                                                                                                mActivity.loginFailure();
                                                                                             }
 
                                                                                             @Override
@@ -182,6 +184,7 @@ public class QQLogin {
                                                                                         },
                                                                                         null);
                                                                             } else {
+                                                                                mActivity.hideLoading();
                                                                                 Toast.makeText(
                                                                                         mActivity,
                                                                                         mActivity
@@ -218,6 +221,7 @@ public class QQLogin {
                                                                 @Override
                                                                 public void onError(
                                                                         Exception e) {
+                                                                    mActivity.loginFailure();
                                                                 }
 
                                                                 @Override
@@ -234,6 +238,7 @@ public class QQLogin {
                                             } catch (JSONException e) {
                                                 Debug.log("QQexist error");
                                                 e.printStackTrace();
+                                                mActivity.loginFailure();
                                             }
 
                                         }
@@ -241,6 +246,7 @@ public class QQLogin {
                                     }, null);
 
                         } else {
+                            mActivity.hideLoading();
                             Toast.makeText(mActivity,
                                     mActivity.getString(R.string.user_auth_failure), Toast.LENGTH_SHORT).show();
                         }

@@ -83,6 +83,7 @@ public class WeiBoLogin {
 
                                         @Override
                                         public void onError(Exception e) {
+                                            mActivity.loginFailure();
                                         }
 
                                         @Override
@@ -187,7 +188,7 @@ public class WeiBoLogin {
                                                                                             @Override
                                                                                             public void onError(
                                                                                                     Exception e) {
-
+                                                                                                mActivity.loginFailure();
                                                                                             }
 
                                                                                             @Override
@@ -202,6 +203,7 @@ public class WeiBoLogin {
                                                                                         },
                                                                                         null);
                                                                             } else {
+                                                                                mActivity.hideLoading();
                                                                                 Toast.makeText(
                                                                                         mActivity,
                                                                                         mActivity
@@ -238,6 +240,7 @@ public class WeiBoLogin {
                                                                 @Override
                                                                 public void onError(
                                                                         Exception e) {
+                                                                    mActivity.loginFailure();
                                                                 }
 
                                                                 @Override
@@ -254,6 +257,7 @@ public class WeiBoLogin {
                                             } catch (JSONException e) {
                                                 Debug.log("QQexist error");
                                                 e.printStackTrace();
+                                                mActivity.loginFailure();
                                             }
 
                                         }
@@ -262,6 +266,7 @@ public class WeiBoLogin {
 
                         } else {
 
+                            mActivity.hideLoading();
                             Toast.makeText(mActivity,
                                     mActivity.getString(R.string.user_auth_failure), Toast.LENGTH_SHORT).show();
 

@@ -85,6 +85,7 @@ public class WeiXinLogin {
 
                                         @Override
                                         public void onError(Exception e) {
+                                            mActivity.loginFailure();
                                         }
 
                                         @Override
@@ -171,6 +172,7 @@ public class WeiXinLogin {
                                                                                             @Override
                                                                                             public void onError(
                                                                                                     Exception e) {
+                                                                                                mActivity.loginFailure();
                                                                                             }
 
                                                                                             @Override
@@ -186,6 +188,7 @@ public class WeiXinLogin {
                                                                                         null);
                                                                             } else {
 
+                                                                                mActivity.hideLoading();
                                                                                 Toast.makeText(
                                                                                         mActivity,
                                                                                         mActivity
@@ -223,6 +226,7 @@ public class WeiXinLogin {
                                                                 @Override
                                                                 public void onError(
                                                                         Exception e) {
+                                                                    mActivity.loginFailure();
                                                                 }
 
                                                                 @Override
@@ -239,6 +243,7 @@ public class WeiXinLogin {
                                             } catch (JSONException e) {
                                                 Debug.log("QQexist error");
                                                 e.printStackTrace();
+                                                mActivity.loginFailure();
                                             }
 
                                         }
@@ -246,6 +251,7 @@ public class WeiXinLogin {
                                     }, null);
 
                         } else {
+                            mActivity.hideLoading();
                             Toast.makeText(mActivity, mActivity.getString(R.string.user_auth_failure), Toast.LENGTH_SHORT).show();
                         }
                     }
