@@ -189,8 +189,8 @@ public class User
     /**
      * Sends the header bitmap to handler with the given what and bundle key. A cached file is
      * decoded on the caller's thread; otherwise the image is downloaded on a new thread and the
-     * message is sent from there. Nothing is sent if the header URL is unset, the download fails,
-     * or there is no cache folder.
+     * message is sent from there. Nothing is sent if the header URL is unset, the download fails
+     * or is not an image, or there is no cache folder.
      */
     public void loadHeader(final Handler handler,final int what,final String bundleKey)
     {
@@ -224,6 +224,8 @@ public class User
     								InputStream is = url.openStream();
     								Bitmap temp = BitmapFactory.decodeStream(is);
     								is.close(); 
+    								if( temp == null )
+    									throw new IOException("header is not an image: " + header);
 
     								Bitmap bmp = Util.getHeaderBitmap(temp);
 

@@ -102,15 +102,19 @@ public class UserActivity extends Activity
 						else if(login.getInt("state") == -2)
 						{
 							Toast.makeText(getApplicationContext(),"登录信息已失效,请重新登录" ,Toast.LENGTH_SHORT).show();					
+							hideLoading();
 						}
 						else 
 						{
 							Toast.makeText(getApplicationContext(),R.string.user_info_header_upload_failure ,Toast.LENGTH_SHORT).show();
+							hideLoading();
 						}		
 					} 
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(),R.string.user_info_header_upload_failure ,Toast.LENGTH_SHORT).show();
+						hideLoading();
 					}
 				}break;
 				case HANDLER_HEADER_UPLOAD_LOAD:
@@ -262,6 +266,7 @@ public class UserActivity extends Activity
 	public void showLoading()
 	{
 		mLoadingLayout.setVisibility(View.VISIBLE);
+		mLoadingImage.setVisibility(View.VISIBLE);
 		
 		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.loading);	
 		mLoadingImage.startAnimation(animation);	
@@ -368,14 +373,14 @@ public class UserActivity extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("UserActivity");
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("UserActivity");
 		MobclickAgent.onResume(this);
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hd.sdao_food.AppTestBase;
@@ -19,12 +20,15 @@ import com.hd.sdao_food.R;
 import com.hd.sdao_food.Url;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +122,26 @@ public class UserActivityTest extends AppTestBase {
 		UserActivity a = open();
 		a.onActivityResult(pickCamera(a), Activity.RESULT_OK, photo());
 		waitForToast("登录信息已失效,请重新登录");
+		assertEquals(View.INVISIBLE, loading(a));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real, so a non-image gives no bitmap
+	public void headerThatIsNotAnImageKeepsTheDefault() throws Exception {
+		login("wujiu").setHeader(Url.SERVER + "intro.ashx");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			UserActivity a = open();
+			waitFor(() -> server.lastRequest("intro.ashx") != null);
+			Thread.sleep(500);
+			assertEquals("[]", crashes.toString());
+			assertEquals(R.drawable.header, shadowOf(((ImageView) a.findViewById(R.id.user_info_headerImage)).getDrawable()).getCreatedFromResId());
+			assertNull(stored().get("HeadFileCache"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

@@ -98,7 +98,8 @@ public class UserInfoActivity extends Activity {
 			}
 			@Override
 			public void onError(Exception e) {
-				
+				hideLoading();
+				Toast.makeText(getApplicationContext(), R.string.user_info_failure,Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onDone(int code, JSONObject response) {
@@ -136,6 +137,7 @@ public class UserInfoActivity extends Activity {
 	
 	public void showLoading(){
 		mLoadingLayout.setVisibility(View.VISIBLE);
+		mLoadingImage.setVisibility(View.VISIBLE);
 		mLoadingImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.loading));
 	}
 	public void hideLoading(){
@@ -204,7 +206,8 @@ public class UserInfoActivity extends Activity {
 
 			@Override
 			public void onError(Exception exception) {
-				
+				hideLoading();
+				Toast.makeText(getApplicationContext(), R.string.user_info_update_failure,Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -242,15 +245,15 @@ public class UserInfoActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The page name "SplashScreen" must match the one passed to onPageStart in onResume, or
+        // The page name "UserInfoActivity" must match the one passed to onPageStart in onResume, or
         // the page statistics will not pair up.
-        MobclickAgent.onPageEnd("SplashScreen"); 
+        MobclickAgent.onPageEnd("UserInfoActivity");
         MobclickAgent.onPause(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("UserInfoActivity"); //统计页面
         MobclickAgent.onResume(this);
     }
 

@@ -55,7 +55,7 @@ public class RegActivity extends Activity {
 			mAsyn = new AsynJsonRequest(this.getApplicationContext());
 		}
 
-		String mobile = ((EditText) this.findViewById(R.id.mobileedit))
+		final String mobile = ((EditText) this.findViewById(R.id.mobileedit))
 				.getText().toString();
 		if (Util.isMobileStr(mobile)) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -77,10 +77,8 @@ public class RegActivity extends Activity {
 								int state = json.getInt("state");
 								if (state == 1) {
 									Intent intent = new Intent();
-									intent.putExtra(MOBILE,
-											((EditText) RegActivity.this
-													.findViewById(R.id.mobileedit))
-													.getText().toString());
+									// 传递发送验证码时的号码,而不是输入框里后来改过的
+									intent.putExtra(MOBILE, mobile);
 									intent.setClass(RegActivity.this,
 											RegInfoActivity.class);
 									Util.startActivityForResult(
@@ -99,6 +97,8 @@ public class RegActivity extends Activity {
 											.show();
 								}
 							} catch (JSONException e) {// 异常
+								Toast.makeText(getApplicationContext(),
+										R.string.user_reg_failure, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, null);
@@ -122,14 +122,14 @@ public class RegActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 统计页面
+		MobclickAgent.onPageEnd("RegActivity"); // 统计页面
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("RegActivity"); // 统计页面
 		MobclickAgent.onResume(this);
 	}
 

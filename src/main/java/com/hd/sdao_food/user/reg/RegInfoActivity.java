@@ -138,14 +138,14 @@ public class RegInfoActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 统计页面
+		MobclickAgent.onPageEnd("RegInfoActivity"); // 统计页面
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("RegInfoActivity"); // 统计页面
 		MobclickAgent.onResume(this);
 	}
 }

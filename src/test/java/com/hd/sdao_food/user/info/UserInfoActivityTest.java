@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.hd.sdao_food.AppTestBase;
 import com.hd.sdao_food.R;
+import com.hd.sdao_food.Url;
 import com.hd.sdao_food.user.User;
 
 import java.util.Map;
@@ -89,6 +90,20 @@ public class UserInfoActivityTest extends AppTestBase {
 		ShadowToast.reset();
 		a.onSave(null);
 		waitForToast(EXPIRED);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void offlineLoadAndSaveToastAndHideLoading() throws Exception {
+		login("zhengshi");
+		unreachable(Url.user_info);
+		UserInfoActivity a = open();
+		assertEquals(a.getString(R.string.user_info_failure), ShadowToast.getTextOfLatestToast());
+		unreachable(Url.user_info_update);
+		fill(a, "郑十", "", "");
+		a.onSave(null);
+		waitForToast(R.string.user_info_update_failure);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.user_loadingLayout).getVisibility());
 		assertFalse(a.isFinishing());
 	}
 
