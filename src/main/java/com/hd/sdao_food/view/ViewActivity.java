@@ -89,7 +89,7 @@ public class ViewActivity extends Activity {
 		@JavascriptInterface
 		public void setShareData(String title, String message) {
 			// 只接受本站页面设置的分享内容
-			if (mUrl == null || !mUrl.startsWith(Url.SERVER))
+			if (!mUrl.startsWith(Url.SERVER))
 				return;
 			mShareTitle = title;
 			mShareMessage = message;
