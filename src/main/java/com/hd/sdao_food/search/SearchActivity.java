@@ -178,7 +178,6 @@ public class SearchActivity extends Activity
 	protected void onPause() 
 	{
 		super.onPause();
-		// Page name is shared with UserActivity, so analytics report both screens under it.
 		MobclickAgent.onPageEnd("SearchActivity");
 		MobclickAgent.onPause(this);
 	}
