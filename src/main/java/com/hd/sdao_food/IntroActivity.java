@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,12 +60,12 @@ public class IntroActivity extends Activity {
 	private	ImageView mIntroImage=null;
 	private	TextView 	mIntroTitle=null;	
 	private static final int HANDLER_FINISH=3;
-	private static final String  INTEO_UID="UID";
-	private static final String  INTEO_STARTDTIME="StartDTime";
-	private static final String  INTEO_ENDDTIME="EndDTime";
-	private static final String  INTEO_IMAGE="Intro";
-	private static final String  INTEO_TITLE="Title";
-	private static final String  INTEO_URL="URL";
+	private static final String  INTRO_UID="UID";
+	private static final String  INTRO_STARTDTIME="StartDTime";
+	private static final String  INTRO_ENDDTIME="EndDTime";
+	private static final String  INTRO_IMAGE="Intro";
+	private static final String  INTRO_TITLE="Title";
+	private static final String  INTRO_URL="URL";
 	
 	SharedEdit mSharedEdit=null;
 	@Override
@@ -79,14 +79,14 @@ public class IntroActivity extends Activity {
 		mIntroTitle=(TextView) findViewById(R.id.intro_title);
 		
 		//查询缓存中是否有闪屏图片
-		String introImagePath=(String) mSharedEdit.getValue(INTEO_IMAGE, null, SharedEdit.ValueType.STRING);
+		String introImagePath=(String) mSharedEdit.getValue(INTRO_IMAGE, null, SharedEdit.ValueType.STRING);
 		//缓存中是否存在本地图片
 		if(introImagePath!=null&&introImagePath.length()>0
 				&&new File(introImagePath).exists())
 		{
 			//判断当前时间是否在展示的区间内
-			long startTime=Long.parseLong((String) mSharedEdit.getValue(INTEO_STARTDTIME, "0", SharedEdit.ValueType.STRING));
-			long endTime=Long.parseLong((String) mSharedEdit.getValue(INTEO_ENDDTIME, "0", SharedEdit.ValueType.STRING));
+			long startTime=Long.parseLong((String) mSharedEdit.getValue(INTRO_STARTDTIME, "0", SharedEdit.ValueType.STRING));
+			long endTime=Long.parseLong((String) mSharedEdit.getValue(INTRO_ENDDTIME, "0", SharedEdit.ValueType.STRING));
 			// The stored start and end times are compared in seconds, so milliseconds are divided
 			// by 1000.
 			long currentTime=System.currentTimeMillis()/1000;
@@ -96,8 +96,7 @@ public class IntroActivity extends Activity {
 			if(startTime<currentTime&&currentTime<endTime)
 			{
 				//有图片，发布闪屏
-				BitmapDrawable drawable = (BitmapDrawable) BitmapDrawable.createFromPath(introImagePath);
-				mIntroImage.setImageDrawable(drawable);
+				mIntroImage.setImageDrawable(Drawable.createFromPath(introImagePath));
 			}else{
 				//异常处理，当前intro已过期
 				Debug.log("当前intro已过期");
@@ -105,7 +104,7 @@ public class IntroActivity extends Activity {
 		}
 		
 		//设置闪屏标题显示内容
-		String	introTitle=(String) mSharedEdit.getValue(INTEO_TITLE, null, SharedEdit.ValueType.STRING);
+		String	introTitle=(String) mSharedEdit.getValue(INTRO_TITLE, null, SharedEdit.ValueType.STRING);
 		if(introTitle!=null&&introTitle.length()>0)
 		{
 			// Titles longer than 30 characters are cut to their first 29 characters; a title of
@@ -119,7 +118,7 @@ public class IntroActivity extends Activity {
 		}
 		
 		//设置是否有url，作为是否显示遮罩层
-		String	introURL=(String) mSharedEdit.getValue(INTEO_URL, null, SharedEdit.ValueType.STRING);
+		String	introURL=(String) mSharedEdit.getValue(INTRO_URL, null, SharedEdit.ValueType.STRING);
 		// A blank or whitespace-only URL leaves the title group hidden, matching the check in
 		// onIntroClick, which then does nothing.
 		if(introURL!=null&&introURL.trim().length()>0)
@@ -158,22 +157,22 @@ public class IntroActivity extends Activity {
 					{
 						//返回正确
 						//获取uid
-					String uid=json.get(INTEO_UID).toString();
+					String uid=json.get(INTRO_UID).toString();
 					//开始时间
-					final String startDTime=json.get(INTEO_STARTDTIME).toString();
+					final String startDTime=json.get(INTRO_STARTDTIME).toString();
 					//结束时间
-					final String endDTime=json.get(INTEO_ENDDTIME).toString();
+					final String endDTime=json.get(INTRO_ENDDTIME).toString();
 					//可用路径
-					final String imagePath=json.get(INTEO_IMAGE).toString();
+					final String imagePath=json.get(INTRO_IMAGE).toString();
 					//是否有URL
-					final String introUrl=json.get(INTEO_URL).toString();
+					final String introUrl=json.get(INTRO_URL).toString();
 					//标题
-					final String title=json.get(INTEO_TITLE).toString();
+					final String title=json.get(INTRO_TITLE).toString();
 					
 					//获取uid,判断是否是最新的
-					String myUID=	(String) mSharedEdit.getValue(INTEO_UID, null, SharedEdit.ValueType.STRING);
+					String myUID=	(String) mSharedEdit.getValue(INTRO_UID, null, SharedEdit.ValueType.STRING);
 					//获取当前intro
-					String myIntroPath=(String) mSharedEdit.getValue(INTEO_IMAGE, null, SharedEdit.ValueType.STRING);
+					String myIntroPath=(String) mSharedEdit.getValue(INTRO_IMAGE, null, SharedEdit.ValueType.STRING);
 					//如果是最新的
 					if(uid.equals(myUID)&&myIntroPath!=null&&new File(myIntroPath).exists())
 					{
@@ -182,7 +181,7 @@ public class IntroActivity extends Activity {
 						mHandler.sendEmptyMessageDelayed(HANDLER_FINISH, 3000);
 					}else{
 						Debug.log("intro:当前不是最新的");
-						if( json.get(INTEO_IMAGE)==null)
+						if( json.get(INTRO_IMAGE)==null)
 						{
 							// This return queues no short finish message; the screen then waits
 							// for the 5-second fallback.
@@ -215,12 +214,12 @@ public class IntroActivity extends Activity {
 										// may be shown.
 										String filepath=BitmapUtil.SaveBitmap(bmp, path, filename, Bitmap.CompressFormat.JPEG);								
 										//保存设置
-										mSharedEdit.setValue(IntroActivity.INTEO_UID, uid);
-										mSharedEdit.setValue(IntroActivity.INTEO_IMAGE, filepath);
-										mSharedEdit.setValue(IntroActivity.INTEO_STARTDTIME, startDTime);
-										mSharedEdit.setValue(IntroActivity.INTEO_ENDDTIME, endDTime);
-										mSharedEdit.setValue(IntroActivity.INTEO_URL, introUrl);
-										mSharedEdit.setValue(IntroActivity.INTEO_TITLE, title);
+										mSharedEdit.setValue(IntroActivity.INTRO_UID, uid);
+										mSharedEdit.setValue(IntroActivity.INTRO_IMAGE, filepath);
+										mSharedEdit.setValue(IntroActivity.INTRO_STARTDTIME, startDTime);
+										mSharedEdit.setValue(IntroActivity.INTRO_ENDDTIME, endDTime);
+										mSharedEdit.setValue(IntroActivity.INTRO_URL, introUrl);
+										mSharedEdit.setValue(IntroActivity.INTRO_TITLE, title);
 										Debug.log("intro:下载完成");
 									}else {
 										Debug.log("intro:没有可用cache文件夹");
@@ -264,7 +263,7 @@ public class IntroActivity extends Activity {
 	public void onIntroClick(View v)
 	{
 		//获取URL链接地址
-		String url=(String) mSharedEdit.getValue(INTEO_URL, null, SharedEdit.ValueType.STRING);	
+		String url=(String) mSharedEdit.getValue(INTRO_URL, null, SharedEdit.ValueType.STRING);	
 		// With no stored URL a tap does nothing, and the normal delayed finish still applies.
 		if(url==null||url.trim().length()<=0)
 		{
