@@ -2,7 +2,6 @@ package com.hd.sdao_food;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.Toast;
 
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 	private	MainPage mMainPage=null;
 	private	MenuNavFragment mMenuNav=null;
 	private	MenuAppFragment mMenuApp=null;
-	private FragmentPagerAdapter mAdapter;
 	private	long							mExitTime=0;
 	PushAgent mPushAgent;
 	/*
@@ -70,11 +68,11 @@ import org.json.JSONObject;
 			Toast.makeText(getApplicationContext(), R.string.not_network, Toast.LENGTH_LONG).show();
         }
 		//初始化侧边菜单
-		initRightMenu();
+		initSlidingMenu();
 		//网站统计功能
 		initUMeng();
 		//创建页面
-		initViewPager();
+		initMainPage();
 		// isRun is set only after the menus and pages are built; onDestroy clears it.
 		isRun=true;
 	
@@ -91,8 +89,7 @@ import org.json.JSONObject;
 	{
 		AsynJsonRequest asyn = new AsynJsonRequest(getApplicationContext());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String 	pkName=getPackageName();
-		params.add(new BasicNameValuePair("package", pkName));
+		params.add(new BasicNameValuePair("package", getPackageName()));
 
 		asyn.post(Url.get(Url.dv_update), params, new AsynJsonRequest.IAsynListen() {
 
@@ -173,12 +170,12 @@ import org.json.JSONObject;
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void initViewPager() {
+	private void initMainPage() {
 
 		mMainPage=new MainPage(this);
 	}
 
-	private void initRightMenu() {
+	private void initSlidingMenu() {
 
 		// set the Behind View
 		mMenuNav = new MenuNavFragment();

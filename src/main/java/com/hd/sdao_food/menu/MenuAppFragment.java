@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.hd.sdao_food.MainActivity;
 import com.hd.sdao_food.R;
 import com.hd.sdao_food.Url;
 import com.hd.sdao_food.Util;
@@ -76,10 +77,7 @@ public class MenuAppFragment extends Fragment implements View.OnClickListener {
             mHeadImage.setImageResource(R.drawable.header);
         }
         else{
-            String tokenId = map.get("TokenID");
             String username= map.get("UserName");
-            String headFileCache = map.get("HeadFileCache");
-            String headFile = map.get("HeadFile");
             mNameText.setText(username);
             mDescText.setText(R.string.menu_app_user_login_desc_en);
             mHeadImage.setImageResource(R.drawable.header);
@@ -95,12 +93,12 @@ public class MenuAppFragment extends Fragment implements View.OnClickListener {
                 if(map==null){
                     Intent i=new Intent();
                     i.setClass(getActivity(), LoginActivity.class);
-                    Util.startActivityForResult(getActivity(), i, 100, null);
+                    Util.startActivityForResult(getActivity(), i, MainActivity.REQUEST_LOGIN, null);
                 }
                 else{
                     Intent i=new Intent();
                     i.setClass(getActivity(), UserActivity.class);
-                    Util.startActivityForResult(getActivity(), i, 300, null);
+                    Util.startActivityForResult(getActivity(), i, MainActivity.REQUEST_USER, null);
                 }
                 break;
             }
@@ -112,7 +110,7 @@ public class MenuAppFragment extends Fragment implements View.OnClickListener {
             }
             case R.id.menu_app_setting:{
                 Intent i=new Intent(getActivity(),SettingActivity.class);
-                Util.startActivityForResult(getActivity(),i,200,null);
+                Util.startActivityForResult(getActivity(),i,MainActivity.REQUEST_SETTING,null);
                 break;
             }
             case R.id.menu_app_copyright:{

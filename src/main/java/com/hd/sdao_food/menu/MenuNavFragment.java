@@ -16,8 +16,6 @@ import com.hd.sdao_food.R;
 import com.hd.sdao_food.Setting;
 import com.hd.sdao_food.Url;
 
-import file.SharedEdit;
-
 public class MenuNavFragment extends Fragment implements View.OnClickListener {
     private View mView;
     private int mNavEnTag=0;
@@ -39,7 +37,6 @@ public class MenuNavFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        SharedEdit share=new SharedEdit(getActivity());
         int tag=Setting.create(getActivity()).getNavTag();
         if(tag>0) {
             enNav(tag);
@@ -64,8 +61,7 @@ public class MenuNavFragment extends Fragment implements View.OnClickListener {
             mNavEnTag = Integer.parseInt(""+tag);
             ((MainActivity) getActivity()).getSlidingMenu().showContent();
             Setting.create(getActivity()).setNavTag(mNavEnTag);
-            MainActivity activity = ((MainActivity) getActivity());
-            activity.getMainPage().loadNav(tag);
+            ((MainActivity) getActivity()).getMainPage().loadNav(tag);
             result = true;
         } else {
             result = false;
