@@ -149,12 +149,9 @@ public class SearchActivity extends Activity
 			}
 		});
 		
-		// mLoadingView was already assigned above; this repeats the same lookup.
-		mLoadingView = (ImageView)findViewById(R.id.loadingView);
-
 		//推送注册
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();		
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.onAppStart();		
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ViewActivity extends Activity {
 	});
 
 	@SuppressLint("JavascriptInterface")
-	public class webJS {
+	public class WebJS {
 		@JavascriptInterface
 		public void setShareData(String title, String message) {
 			// 只接受本站页面设置的分享内容
@@ -125,11 +125,10 @@ public class ViewActivity extends Activity {
 			else
 				setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			mWebView.setWebChromeClient(new WebChromeClient());
-			final String android = "android";
 			try {
 				// API 17 以下页面可通过反射调用任意方法,只在 17 及以上开放
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-					mWebView.addJavascriptInterface(new webJS(), android);
+					mWebView.addJavascriptInterface(new WebJS(), "android");
 			} catch (Exception e) {
 			}
 			mWebView.setDownloadListener(new DownloadListener() {
@@ -176,7 +175,6 @@ public class ViewActivity extends Activity {
 			});
 			mLoadUrlSuccess = true;
 			mWebView.loadUrl(mUrl);
-			mLoadingView = (ImageView) findViewById(R.id.loadingView);
 			PushAgent.getInstance(this).onAppStart();
 		}
 	}
@@ -211,7 +209,7 @@ public class ViewActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if (isUmPust()) {
+		if (isUmPush()) {
 			Intent intent = new Intent(getApplicationContext(),
 					MainActivity.class);
 			Util.startActivity(this, intent, "left");
@@ -221,7 +219,7 @@ public class ViewActivity extends Activity {
 	}
 
 	public void onBack(View v) {
-		if (isUmPust()) {
+		if (isUmPush()) {
 			Intent intent = new Intent(getApplicationContext(),
 					MainActivity.class);
 			Util.startActivity(this, intent, "left");
@@ -231,7 +229,7 @@ public class ViewActivity extends Activity {
 		finish();
 	}
 
-	private boolean isUmPust() {
+	private boolean isUmPush() {
 		return !MainActivity.isRun;
 	}
 
@@ -293,21 +291,21 @@ public class ViewActivity extends Activity {
 										Debug.log(json.toString());
 										try {
 											if (json.getInt("state") == 2) {
-												String ActID = json.get("ActID")
+												String actID = json.get("ActID")
 														.toString();
-												if (!ActID.matches("\\d+"))
-													ActID = JSONObject.quote(ActID);
-												String SNCode = json
+												if (!actID.matches("\\d+"))
+													actID = JSONObject.quote(actID);
+												String snCode = json
 														.get("SNCode")
 														.toString();
-												String PzeName = json.get(
+												String pzeName = json.get(
 														"PzeName").toString();
 												mWebView.loadUrl("javascript:showPzeMsg("
-														+ ActID
+														+ actID
 														+ ","
-														+ JSONObject.quote(PzeName)
+														+ JSONObject.quote(pzeName)
 														+ ","
-														+ JSONObject.quote(SNCode)
+														+ JSONObject.quote(snCode)
 														+ ")");
 											}
 										} catch (Exception e) {
@@ -410,15 +408,15 @@ public class ViewActivity extends Activity {
 	private boolean mShareTag = false;
 
 	private int getInfoID(String url) {
-		int ShareID = -1;
+		int infoID = -1;
 		if (url.indexOf(Url.SERVER) >= 0 && url.indexOf("view.aspx") >= 0) {
 			try {
-				ShareID = Integer.parseInt(url.substring(url
+				infoID = Integer.parseInt(url.substring(url
 						.lastIndexOf("id=") + 3));
 			} catch (Exception e) {
 			}
 		}
-		return ShareID;
+		return infoID;
 	}
 
 	public void loadCollect() {

@@ -182,7 +182,7 @@ public class ViewActivityTest extends AppTestBase {
 	public void sharePostsPointsAndShowsPrize() throws Exception {
 		String uid = login("sharer1").get().get("UID");
 		ViewActivity a = open(ViewActivity.ID, "41");
-		((ViewActivity.webJS) shadowOf(web(a)).getJavascriptInterface("android")).setShareData("美食", "好 文章");
+		((ViewActivity.WebJS) shadowOf(web(a)).getJavascriptInterface("android")).setShareData("美食", "好 文章");
 		a.onShare(null); // no platform picked: posts nothing, so Integral ends at 1 below
 		UMServiceFactory.setSharePlatform(SHARE_MEDIA.WEIXIN);
 		server.addPrize("7", "蛋糕券");
@@ -200,7 +200,7 @@ public class ViewActivityTest extends AppTestBase {
 	@Test
 	public void outsidePageCannotSetShareData() {
 		ViewActivity a = open(ViewActivity.URL, "http://other.example/news.html");
-		((ViewActivity.webJS) shadowOf(web(a)).getJavascriptInterface("android")).setShareData("外站", "外站文章");
+		((ViewActivity.WebJS) shadowOf(web(a)).getJavascriptInterface("android")).setShareData("外站", "外站文章");
 		a.onShare(null);
 		String title = web(a).getTitle().replaceAll("\\s", "");
 		assertEquals(title, UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent());

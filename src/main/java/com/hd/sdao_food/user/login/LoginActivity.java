@@ -63,8 +63,8 @@ public class LoginActivity extends Activity {
 	}
 	
 	private void initUMMsg(){
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.onAppStart();
 	}
     
 	private void initUMSocial(){
