@@ -174,7 +174,6 @@ public class UserActivity extends Activity
 			String tokenid = userInfo.get("TokenID");
 			String name = userInfo.get("UserName");
 			String header = userInfo.get("HeadFile");
-			String headercache = userInfo.get("HeadFileCache");
 			
 			mNameText1.setText(name);
 			mNameText2.setText(name);

@@ -64,9 +64,9 @@ public class UserInfoActivity extends Activity {
 		// before any view is filled or any request is sent.
 		User loginInfo = User.create(UserInfoActivity.this);
     	Map<String,String> loginRes = loginInfo.get();
-    	String tokeid = loginRes == null ? null : loginRes.get("TokenID");
+    	String tokenid = loginRes == null ? null : loginRes.get("TokenID");
     	String type   = loginRes == null ? null : loginRes.get("Type");
-    	if( Util.isNumStr(type) == false || tokeid == null){
+    	if( Util.isNumStr(type) == false || tokenid == null){
     		//没有登录就退出
     		finish();
     		return;
@@ -90,7 +90,7 @@ public class UserInfoActivity extends Activity {
 		Debug.log(logRes.toString());
 		// The profile is reloaded from the server using only the token.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("tokenid",tokeid));
+		params.add(new BasicNameValuePair("tokenid",tokenid));
 		mLoadAsyn.post(Url.get(Url.user_info), params, new AsynJsonRequest.IAsynListen() {
 			@Override
 			public void onState(HttpPost request) {
@@ -168,16 +168,14 @@ public class UserInfoActivity extends Activity {
 		}
 		User loginInfo = User.create(UserInfoActivity.this);
     	Map<String,String> loginRes = loginInfo.get();
-    	String tokeid = loginRes.get("TokenID");
-    	// At this point the variable holds the name text. It is reused for the mobile number
-    	// below.
-    	String mobile = mNameEdit.getText().toString();
-		if(mobile.length() <= 0){
+    	String tokenid = loginRes.get("TokenID");
+    	String name = mNameEdit.getText().toString();
+		if(name.length() <= 0){
 			Toast.makeText(getApplicationContext(), getString(R.string.user_info_username_error), Toast.LENGTH_SHORT).show();
 			Util.focusable(mNameEdit);
 			return ;
 		}
-    	mobile = mMobileEdit.getText().toString();
+    	String mobile = mMobileEdit.getText().toString();
 		if(mobile.length() > 0 && !Util.isMobileStr(mobile)){
 			Toast.makeText(getApplicationContext(), getString(R.string.user_info_mobile_error), Toast.LENGTH_SHORT).show();
 			Util.focusable(mMobileEdit);
@@ -193,7 +191,7 @@ public class UserInfoActivity extends Activity {
 		showLoading();
 		String url = Url.get(Url.user_info_update);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("tokenid",tokeid));
+		params.add(new BasicNameValuePair("tokenid",tokenid));
 		params.add(new BasicNameValuePair("name",mNameEdit.getText().toString()));
 		params.add(new BasicNameValuePair("email",email));
 		params.add(new BasicNameValuePair("mobile",mobile));

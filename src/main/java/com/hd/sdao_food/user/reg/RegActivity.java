@@ -89,11 +89,11 @@ public class RegActivity extends Activity {
 											Toast.LENGTH_SHORT).show();
 								} else if (state == 2) {
 									Toast.makeText(getApplicationContext(),
-											R.string.user_reg_mobile_again, 0)
+											R.string.user_reg_mobile_again, Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									Toast.makeText(getApplicationContext(),
-											R.string.user_reg_mobile_exist, 0)
+											R.string.user_reg_mobile_exist, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {// 异常

@@ -114,21 +114,21 @@ public class RegInfoActivity extends Activity {
 							break;
 						case 2:
 							Toast.makeText(getApplicationContext(),
-									R.string.user_reg_verifcode_error, 0)
+									R.string.user_reg_verifcode_error, Toast.LENGTH_SHORT)
 									.show();
 							break;
 						case 3:
 							Toast.makeText(getApplicationContext(),
-									R.string.user_reg_account_exist, 0).show();
+									R.string.user_reg_account_exist, Toast.LENGTH_SHORT).show();
 							break;
 						default:
 							Toast.makeText(getApplicationContext(),
-									R.string.user_reg_failure, 0).show();
+									R.string.user_reg_failure, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					} catch (JSONException e) {// 注册失败
 						Toast.makeText(getApplicationContext(),
-								R.string.user_reg_failure, 0).show();
+								R.string.user_reg_failure, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, null);
