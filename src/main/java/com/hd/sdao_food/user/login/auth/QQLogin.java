@@ -40,13 +40,13 @@ public class QQLogin {
 
     final private String USER_TYPE = "4";
 
-    public QQLogin(LoginActivity activity, UMSocialService uMSocialService) {
+    public QQLogin(LoginActivity activity, UMSocialService socialService) {
         mActivity = activity;
-        mUMSocial = uMSocialService;
+        mUMSocial = socialService;
 
-        UMQQSsoHandler uMQQSsoHandler = new UMQQSsoHandler(mActivity,
+        UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(mActivity,
                 Auth.QQ_APP_ID, Auth.QQ_APP_KEY);
-        uMQQSsoHandler.addToSocialSDK();
+        qqSsoHandler.addToSocialSDK();
 
         mAsyn = new AsynJsonRequest(mActivity);
     }
@@ -56,7 +56,7 @@ public class QQLogin {
                 new SocializeListeners.UMAuthListener() {
 
                     @Override
-                    public void onCancel(SHARE_MEDIA arg0) {
+                    public void onCancel(SHARE_MEDIA platform) {
                         mActivity.hideLoading();
                     }
 
@@ -88,11 +88,11 @@ public class QQLogin {
                                         }
 
                                         @Override
-                                        public void onDone(int sta,
+                                        public void onDone(int code,
                                                            JSONObject json) {
                                             try {
-                                                int state = (int) json
-                                                        .getLong("state");
+                                                int state = json
+                                                        .getInt("state");
                                                 // state 2: no account yet, register one; state 1: account exists, log in
                                                 if (state == 2) {
                                                     mUMSocial
@@ -175,7 +175,7 @@ public class QQLogin {
 
                                                                                             @Override
                                                                                             public void onDone(
-                                                                                                    int sta,
+                                                                                                    int code,
                                                                                                     JSONObject json) {
                                                                                                 mActivity
                                                                                                         .loginResponse(json);
@@ -226,7 +226,7 @@ public class QQLogin {
 
                                                                 @Override
                                                                 public void onDone(
-                                                                        int sta,
+                                                                        int code,
                                                                         JSONObject json) {
                                                                     mActivity
                                                                             .loginResponse(json);
@@ -253,8 +253,8 @@ public class QQLogin {
                     }
 
                     @Override
-                    public void onError(SocializeException arg0,
-                                        SHARE_MEDIA arg1) {
+                    public void onError(SocializeException e,
+                                        SHARE_MEDIA platform) {
                         mActivity.hideLoading();
                         Toast.makeText(mActivity,
                                 mActivity.getString(R.string.user_auth_failure),
@@ -262,7 +262,7 @@ public class QQLogin {
                     }
 
                     @Override
-                    public void onStart(SHARE_MEDIA arg0) {
+                    public void onStart(SHARE_MEDIA platform) {
 
                     }
 

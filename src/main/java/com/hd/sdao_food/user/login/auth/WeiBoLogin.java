@@ -40,9 +40,9 @@ public class WeiBoLogin {
 
     final private String USER_TYPE = "3";
 
-    public WeiBoLogin(LoginActivity activity, UMSocialService uMSocialService) {
+    public WeiBoLogin(LoginActivity activity, UMSocialService socialService) {
         mActivity = activity;
-        mUMSocial = uMSocialService;
+        mUMSocial = socialService;
 
         mUMSocial.getConfig().setSsoHandler(new SinaSsoHandler(mActivity));
 
@@ -54,7 +54,7 @@ public class WeiBoLogin {
                 new SocializeListeners.UMAuthListener() {
 
                     @Override
-                    public void onCancel(SHARE_MEDIA arg0) {
+                    public void onCancel(SHARE_MEDIA platform) {
                         mActivity.hideLoading();
                     }
 
@@ -87,12 +87,12 @@ public class WeiBoLogin {
                                         }
 
                                         @Override
-                                        public void onDone(int sta,
+                                        public void onDone(int code,
                                                            JSONObject json) {
                                             Debug.log(json.toString());
                                             try {
-                                                int state = (int) json
-                                                        .getLong("state");
+                                                int state = json
+                                                        .getInt("state");
                                                 // state 2: no account yet, register one; state 1: account exists, log in
                                                 if (state == 2) {
                                                     mUMSocial
@@ -193,7 +193,7 @@ public class WeiBoLogin {
 
                                                                                             @Override
                                                                                             public void onDone(
-                                                                                                    int sta,
+                                                                                                    int code,
                                                                                                     JSONObject json) {
                                                                                                 Debug.log(json.toString());
                                                                                                 mActivity
@@ -245,7 +245,7 @@ public class WeiBoLogin {
 
                                                                 @Override
                                                                 public void onDone(
-                                                                        int sta,
+                                                                        int code,
                                                                         JSONObject json) {
                                                                     mActivity
                                                                             .loginResponse(json);
@@ -274,8 +274,8 @@ public class WeiBoLogin {
                     }
 
                     @Override
-                    public void onError(SocializeException arg0,
-                                        SHARE_MEDIA arg1) {
+                    public void onError(SocializeException e,
+                                        SHARE_MEDIA platform) {
                         mActivity.hideLoading();
                         Toast.makeText(mActivity,
                                 mActivity.getString(R.string.user_auth_failure),
@@ -283,7 +283,7 @@ public class WeiBoLogin {
                     }
 
                     @Override
-                    public void onStart(SHARE_MEDIA arg0) {
+                    public void onStart(SHARE_MEDIA platform) {
                         Debug.log("onStart");
 
                     }

@@ -40,9 +40,9 @@ public class WeiXinLogin {
 
     AsynJsonRequest mAsyn = null;
 
-    public WeiXinLogin(LoginActivity activity, UMSocialService uMSocialService) {
+    public WeiXinLogin(LoginActivity activity, UMSocialService socialService) {
         mActivity = activity;
-        mUMSocial = uMSocialService;
+        mUMSocial = socialService;
 
         UMWXHandler wxHandler = new UMWXHandler(mActivity, Auth.WX_APP_ID,
                 Auth.WX_SECRET);
@@ -57,7 +57,7 @@ public class WeiXinLogin {
                 new SocializeListeners.UMAuthListener() {
 
                     @Override
-                    public void onCancel(SHARE_MEDIA arg0) {
+                    public void onCancel(SHARE_MEDIA platform) {
                         mActivity.hideLoading();
                     }
 
@@ -89,11 +89,11 @@ public class WeiXinLogin {
                                         }
 
                                         @Override
-                                        public void onDone(int sta,
+                                        public void onDone(int code,
                                                            JSONObject json) {
                                             try {
-                                                int state = (int) json
-                                                        .getLong("state");
+                                                int state = json
+                                                        .getInt("state");
                                                 // state 2: no account yet, register one; state 1: account exists, log in
                                                 if (state == 2) {
                                                     mUMSocial
@@ -177,7 +177,7 @@ public class WeiXinLogin {
 
                                                                                             @Override
                                                                                             public void onDone(
-                                                                                                    int sta,
+                                                                                                    int code,
                                                                                                     JSONObject json) {
                                                                                                 Debug.log(json.toString());
                                                                                                 mActivity
@@ -231,7 +231,7 @@ public class WeiXinLogin {
 
                                                                 @Override
                                                                 public void onDone(
-                                                                        int sta,
+                                                                        int code,
                                                                         JSONObject json) {
                                                                     mActivity
                                                                             .loginResponse(json);
@@ -257,8 +257,8 @@ public class WeiXinLogin {
                     }
 
                     @Override
-                    public void onError(SocializeException arg0,
-                                        SHARE_MEDIA arg1) {
+                    public void onError(SocializeException e,
+                                        SHARE_MEDIA platform) {
                         mActivity.hideLoading();
 
                         Toast.makeText(mActivity,
@@ -267,7 +267,7 @@ public class WeiXinLogin {
                     }
 
                     @Override
-                    public void onStart(SHARE_MEDIA arg0) {
+                    public void onStart(SHARE_MEDIA platform) {
                         Debug.log("onStart");
 
                     }
