@@ -72,7 +72,7 @@ public class AsynJsonRequest {
                             mClient=new DefaultHttpClient();
                         }
                         final HttpResponse httpResponse = mClient.execute(request);
-                        final int StatusCode=httpResponse.getStatusLine().getStatusCode();
+                        final int statusCode=httpResponse.getStatusLine().getStatusCode();
                         final String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                         // Shuts down the client after one response, so a client passed in cannot
                         // serve a later request.
@@ -81,7 +81,7 @@ public class AsynJsonRequest {
                         message.what=HANDLER_DONE;
                         // Status is passed on for any code, including non-2xx; only exceptions
                         // take the error path.
-                        message.arg1=StatusCode;
+                        message.arg1=statusCode;
                         message.obj=result;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {

@@ -21,8 +21,7 @@ public class Setting {
         return mSetting;
     }
     public int getNavTag(){
-        int tag=(Integer)mSharedEdit.getValue(NAV_TAG, 1, SharedEdit.ValueType.INT);
-        return tag;
+        return (Integer)mSharedEdit.getValue(NAV_TAG, 1, SharedEdit.ValueType.INT);
     }
     public void setNavTag(Object tag){
         int t=1;
