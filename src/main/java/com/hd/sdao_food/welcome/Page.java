@@ -15,14 +15,12 @@ import com.hd.sdao_food.R;
  */
 public class Page extends Fragment {
     private static final String IMAGE_ID = "imageID";
-    private int mImageID = 0;
 
     // The system rebuilds the fragment through this constructor.
     public Page() {
     }
 
     public Page(int imageID) {
-        mImageID = imageID;
         Bundle args = new Bundle();
         args.putInt(IMAGE_ID, imageID);
         setArguments(args);
@@ -31,11 +29,11 @@ public class Page extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mImageID = getArguments().getInt(IMAGE_ID);
+        int imageID = getArguments().getInt(IMAGE_ID);
         View v = inflater.inflate(R.layout.welcome_page, container, false);
         ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
         // An ID of 0 means no resource, so setImageResource clears the image.
-        imageView.setImageResource(mImageID);
+        imageView.setImageResource(imageID);
         return v;
     }
 }
